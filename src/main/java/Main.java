@@ -213,7 +213,7 @@ public class Main
 	}
 	public static long newSeed()
 	{
-		return p.r.nextInt();
+		return p.random.nextInt();
 	}
 	
 	static class Closer implements WindowListener
