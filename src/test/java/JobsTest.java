@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -8,6 +7,9 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,9 +25,8 @@ public class JobsTest {
     private static String runMain(String... args) throws Exception {
         File out = File.createTempFile("main", ".out");
         out.deleteOnExit();
-        String[] command = new String[args.length + 4];
-        System.arraycopy(new String[] {TestRig.JAVA, "-cp", TestRig.CLASSPATH, "Main"}, 0, command, 0, 4);
-        System.arraycopy(args, 0, command, 4, args.length);
+        List<String> command = new ArrayList<>(List.of(TestRig.JAVA, "-cp", TestRig.CLASSPATH, "Main"));
+        command.addAll(Arrays.asList(args));
         Process main = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
         assertTrue("Main did not end by itself", main.waitFor(120, TimeUnit.SECONDS));
         return Files.readString(out.toPath());
