@@ -54,6 +54,7 @@ public class Runner {
                         else if (dir.equals("CLOSE")) ;
                         else {
                             Main.addFatalError("Invalid output");
+                            stop();
                             return;
                         }
                         // Durations are scaled to steps and summed, so end[i] is the step at which
@@ -65,11 +66,15 @@ public class Runner {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Main.addFatalError("Invalid output");
+                    stop();
                     return;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Main.addFatalError(e.getMessage());
+            stop();
+            return;
         }
         
         st.start();

@@ -171,6 +171,10 @@ public class JobsTest {
         TestRig.await(() -> !TestRig.stepping() && !Main.r.running, "the run to end");
         String expected = "answer read " + Main.p.W + " " + Main.p.H + " " + Main.p.D + " " + Main.p.N;
         TestRig.await(() -> TestRig.messages().contains(expected), "the player's message");
+
+        Main.c.fileName.setText("no-such-player");
+        TestRig.click("Restart");
+        assertTrue(!Main.r.running && TestRig.messages().contains("no-such-player"));
     }
 
     @Test
