@@ -54,10 +54,10 @@ public class Display extends JPanel
 			// One block must fit box*W + 2*gap columns across, and H + 2*gap rows below the two
 			// text lines. For example, a width of 600 with W = 10 gives 600 / 22 = 27 pixels per
 			// block.
-			int blocksize = Math.min(getWidth() / ((int)box * p.W + gap * 2), 
-															(getHeight() - fontHeight - fontHeight) / ((int)p.H + gap * 2));
-			int centerx = (getWidth() - ((int)box * p.W + gap * 2) * blocksize) / 2;
-			int centery = (getHeight() - ((int)p.H + gap * 2) * blocksize) / 2 + fontHeight + fontHeight;
+			int blocksize = Math.min(getWidth() / (box * p.W + gap * 2), 
+															(getHeight() - fontHeight - fontHeight) / (p.H + gap * 2));
+			int centerx = (getWidth() - (box * p.W + gap * 2) * blocksize) / 2;
+			int centery = (getHeight() - (p.H + gap * 2) * blocksize) / 2 + fontHeight + fontHeight;
 
 			
 			g.setColor(Color.white);

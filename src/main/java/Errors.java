@@ -52,7 +52,7 @@ public class Errors extends JPanel
 		// Selects the first family whose name contains "courier" in any case. If none does, the
 		// combo keeps its first entry.
 		for (int i = 0; i < fonts.length; i++)
-			if (fonts[i].toString().toLowerCase().indexOf("courier") != -1) 
+			if (fonts[i].toLowerCase().indexOf("courier") != -1) 
 			{ font.setSelectedIndex(i); break; }
 		buttons.add(font);
 		ActionListener a = new ActionListener()
