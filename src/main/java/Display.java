@@ -109,7 +109,6 @@ public class Display extends JPanel
 			String lstr = "LR=" + lr + ", LB=" + lb + ", RR=" + rr + ", RB=" + rb + ", time = " + df.format(p.time);
 			String rstr = "Score = " + df.format(p.score());
 
-			int lstrlen = fm.stringWidth(lstr);
 			g2.setColor(Color.black);
 			g2.drawString(lstr, 0, fontHeight);
 			g2.drawString(rstr, 0, fontHeight * 2);

@@ -1,6 +1,5 @@
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
@@ -142,7 +141,6 @@ public class Main
 				visFrame.setVisible(true);
 				messFrame.setVisible(true);
 			}
-			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 			d.addKeyListener(manual); 
 			d.requestFocus();
 			for (int i = 0; i < paramNames.length; i++)
@@ -168,18 +166,15 @@ public class Main
 			// the field and the text unchanged.
 			if (f.getType().getName().equals("int"))
 			{
-				int value = new Integer(v).intValue();
-				f.set(p, new Integer(value));
+				f.set(p, new Integer(v));
 			}
 			else if (f.getType().getName().equals("long"))
 			{
-				long value = new Long(v).longValue();
-				f.set(p, new Long(value));
+				f.set(p, new Long(v));
 			}
 			else if (f.getType().getName().equals("double"))
 			{
-				double value = new Double(v).doubleValue();
-				f.set(p, new Double(value));
+				f.set(p, new Double(v));
 			}
 			if (c != null)
 				c.params[i].setText(v);
