@@ -246,9 +246,9 @@ public class Runner {
         new Thread() {
             @Override
             public void run() {
-                // Each round trip lets the stepper take one step and pause again; 60 steps are one
-                // time unit at the default LCM.
-                for (int i = 0; i < 60; i++)
+                // Each round trip lets the stepper take one step and pause again; LCM steps are one
+                // time unit.
+                for (int i = 0; i < prob.LCM; i++)
                     try {
                         synchronized(plock) {
                             plock.notify();
