@@ -20,9 +20,9 @@ public class Runner {
         this.dis = dis;
     }
     
-    public void start(boolean pause) {
+    public void start(boolean go) {
         running = true;
-        paused = !pause;
+        paused = !go;
         Stepper st = new Stepper();
         try {
             if (Main.manual()) {
