@@ -108,26 +108,26 @@ public class Problem {
     }
 
     double score() {
-        int lc = 0, lf = 0, rc = 0, rf = 0;
+        int lr = 0, lb = 0, rr = 0, rb = 0;
         
         // A ball on x = 0 counts on the side it is heading to. DX is never 0, so every ball falls
         // into one bucket.
         for (int i = 0; i < N; i++)
             if (color[i] == 1 && (X[i] < 0 || X[i] == 0 && DX[i] < 0)) 
-                lc++;
+                lr++;
             else if (color[i] == -1 && (X[i] < 0 || X[i] == 0 && DX[i] < 0)) 
-                lf++;
+                lb++;
             else if (color[i] == 1 && (X[i] > 0 || X[i] == 0 && DX[i] > 0)) 
-                rc++;
+                rr++;
             else if (color[i] == -1 && (X[i] > 0 || X[i] == 0 && DX[i] > 0)) 
-                rf++;
+                rb++;
                 
-        int l = lc + lf;
-        int r = rc + rf;
+        int l = lr + lb;
+        int r = rr + rb;
         
         // An empty side gives 0/0 = NaN, which fails both checks below and adds nothing.
-        double p1 = (double) lc / l;
-        double p2 = (double) rc / r;
+        double p1 = (double) lr / l;
+        double p2 = (double) rr / r;
         double h = 0;
         if (p1 > 0) h += l * (p1 * Math.log(p1));
         if (p1 < 1) h += l * ((1-p1) * Math.log(1-p1));
